@@ -1,0 +1,18 @@
+package com.dornetec.whatsupgold.domain;
+
+import org.json.JSONObject;
+
+public class DownActiveMonitorDeserializer extends BaseDeserializer
+{
+    public static DownActiveMonitor parseDownActiveMonitorInfo(JSONObject object)
+    {
+        String description = getStringDataFromObject(object, "state");
+        String reason = getStringDataFromObject(object, "reason");
+        String lastChangeUtc = getStringDataFromObject(object, "lastChangeUtc");
+        String monitorTypeName = getStringDataFromObject(object, "monitorTypeName");
+        String state = getStringDataFromObject(object, "state");
+        boolean active = getBooleanDataFromObject(object, "enabled");
+
+        return new DownActiveMonitor(description, reason, lastChangeUtc, monitorTypeName, state, active);
+    }
+}
