@@ -67,7 +67,7 @@ public class DeviceCountButton extends RelativeLayout
 
 			if (view instanceof TextView)
 			{
-				((TextView)view).setTextColor(fontColor);
+				((TextView)view).setTextColor(getResources().getColor(fontColor, null));
 			}
 
 			view.setClickable(false);
