@@ -18,9 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,7 +39,7 @@ public class WugServer {
     private final int pageSize;
     private final Map<String, StubDevice> devices = new LinkedHashMap<>();
     private final Map<String, Long> accessTokens = new HashMap<>();
-    private final Map<String, Boolean> refreshTokens = new HashMap<>();
+    private final Set<String> refreshTokens = new HashSet<>();
 
     public WugServer(int port, String user, String password, double tokenSeconds, int pageSize, Path data) throws IOException {
         this.user = user;
@@ -113,7 +115,7 @@ public class WugServer {
         if ("password".equals(form.get("grant_type"))) {
             granted = user.equals(form.get("username")) && password.equals(form.get("password"));
         } else {
-            granted = "refresh_token".equals(form.get("grant_type")) && refreshTokens.remove(String.valueOf(form.get("refresh_token"))) != null;
+            granted = "refresh_token".equals(form.get("grant_type")) && refreshTokens.remove(form.get("refresh_token"));
         }
         if (!granted) {
             send(exchange, 400, Map.of("error", "invalid_grant"));
@@ -122,7 +124,7 @@ public class WugServer {
         String accessToken = UUID.randomUUID().toString();
         String refreshToken = UUID.randomUUID().toString();
         accessTokens.put(accessToken, System.currentTimeMillis() + tokenLifetimeMillis);
-        refreshTokens.put(refreshToken, true);
+        refreshTokens.add(refreshToken);
         Map<String, Object> tokens = new LinkedHashMap<>();
         tokens.put("access_token", accessToken);
         tokens.put("refresh_token", refreshToken);

@@ -102,6 +102,7 @@ public class LoginAndMyNetworkTest extends StubServerTest {
         waitForCounts(start(MyNetworkActivity.class, openMyNetwork));
         assertNotEquals(expired, store.getLoggedInUser().getAuthToken());
         assertFalse(store.getLoggedInUser().getAuthToken().isEmpty());
+        assertEquals("admin", store.getLastUsedUserName());
     }
 
     @Test

@@ -227,7 +227,7 @@ public class WugServerInterface {
             try {
                 accessToken = (String) json.get("access_token");
                 refreshToken = (String) json.get("refresh_token");
-                user = new User("", accessToken, refreshToken);
+                user = new User(userLocalStore.getLastUsedUserName(), accessToken, refreshToken);
                 userLocalStore.storeUserData(user);
                 userLocalStore.setLoggedInUser(true);
                 apiAuth.overWriteToken(accessToken);
