@@ -63,16 +63,18 @@ public class LoginAndMyNetworkTest extends StubServerTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Unable to login", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        ShadowAlertDialog.reset();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        logIn("http://localhost:" + closedPort + "/api/v1/", "secret", false);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Unable to connect", shadowOf(dialog).getTitle().toString());
-        assertEquals(context.getString(R.string.unable_to_connect_message_details), shadowOf(dialog).getMessage().toString());
+        for (String url : new String[]{"http://localhost:" + closedPort + "/api/v1/", ""}) {
+            ShadowAlertDialog.reset();
+            logIn(url, PASSWORD, false);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Unable to connect", shadowOf(dialog).getTitle().toString());
+            assertEquals(context.getString(R.string.unable_to_connect_message_details), shadowOf(dialog).getMessage().toString());
+        }
         assertFalse(store.isLoggedIn());
     }
 

@@ -24,11 +24,14 @@ import wugstub.WugServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubServerTest {
 
+    /** Spaces, ampersands and equals signs must reach the server as typed. */
+    protected static final String PASSWORD = "open sesame & key=1";
+
     protected WugServer server;
     protected String baseUrl;
 
     protected void startServer(double tokenSeconds, int pageSize) throws Exception {
-        server = new WugServer(0, "admin", "secret", tokenSeconds, pageSize, Path.of("stubs/devices.txt"));
+        server = new WugServer(0, "admin", PASSWORD, tokenSeconds, pageSize, Path.of("stubs/devices.txt"));
         baseUrl = server.start();
     }
 
@@ -77,6 +80,6 @@ public abstract class StubServerTest {
 
     /** Logs in and returns the intent that opens My Network. */
     protected Intent logInToMyNetwork(boolean stayLoggedIn) throws InterruptedException {
-        return nextStarted(logIn(baseUrl, "secret", stayLoggedIn), MyNetworkActivity.class);
+        return nextStarted(logIn(baseUrl, PASSWORD, stayLoggedIn), MyNetworkActivity.class);
     }
 }

@@ -127,7 +127,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     @Override
     public int getItemCount()
     {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     /**

@@ -5,9 +5,11 @@ import android.webkit.URLUtil;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -53,7 +55,7 @@ public class ApiAuth
 
     public ApiAuth setBaseUrl(String baseUrl){
         this.baseUrl = baseUrl;
-        if(!baseUrl.substring(baseUrl.length() - 1).equals("/")) {
+        if(!baseUrl.endsWith("/")) {
             this.baseUrl += "/";
         }
         return this;
@@ -137,7 +139,7 @@ public class ApiAuth
         return null;
     }
 
-    private String getPayloadAsString(){
+    private String getPayloadAsString() throws UnsupportedEncodingException {
         StringBuilder payload = new StringBuilder();
         int x = 0;
         Iterator it = paramaters.entrySet().iterator();
@@ -149,9 +151,9 @@ public class ApiAuth
             if(x > 0){
                 payload.append("&");
             }
-            payload.append(pair.getKey());
+            payload.append(URLEncoder.encode(String.valueOf(pair.getKey()), "UTF-8"));
             payload.append("=");
-            payload.append(pair.getValue());
+            payload.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
 
             it.remove(); // each parameter is consumed once written
             x++;
@@ -246,7 +248,7 @@ public class ApiAuth
                     this.headerFields = conn.getHeaderFields();
                     status = conn.getResponseCode();
 
-                    if (status != 200) {
+                    if (status >= 400) {
                         reader = new BufferedReader(new InputStreamReader((conn.getErrorStream())));
                     }
                     else {
@@ -271,7 +273,7 @@ public class ApiAuth
                     return "Socket timeout";
                 }
                 try {
-                    if (status != 200) {
+                    if (status >= 400) {
                         reader = new BufferedReader(new InputStreamReader((conn.getErrorStream())));
                     }
                     else {
@@ -339,7 +341,7 @@ public class ApiAuth
                     this.headerFields = conn.getHeaderFields();
                     status = conn.getResponseCode();
 
-                    if (status != 200) {
+                    if (status >= 400) {
                         reader = new BufferedReader(new InputStreamReader((conn.getErrorStream())));
                     }
                     else {
@@ -364,7 +366,7 @@ public class ApiAuth
                     return "Socket timeout";
                 }
                 try {
-                    if (status != 200) {
+                    if (status >= 400) {
                         reader = new BufferedReader(new InputStreamReader((conn.getErrorStream())));
                     }
                     else {

@@ -6,7 +6,7 @@ public class DownActiveMonitorDeserializer extends BaseDeserializer
 {
     public static DownActiveMonitor parseDownActiveMonitorInfo(JSONObject object)
     {
-        String description = getStringDataFromObject(object, "state");
+        String description = getStringDataFromObject(object, "description");
         String reason = getStringDataFromObject(object, "reason");
         String lastChangeUtc = getStringDataFromObject(object, "lastChangeUtc");
         String monitorTypeName = getStringDataFromObject(object, "monitorTypeName");

@@ -110,6 +110,7 @@ public class WugServerInterface {
             my = new MyNetworkInfo(totalDevices, totalUp, totalDown, totalUnknown, totalMaintenance);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         try {
             callBack.call();
@@ -128,6 +129,7 @@ public class WugServerInterface {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if(!downActiveMonitorsJSONArray.isNull(0)) {
             for (int i = 0; i < (downActiveMonitorsJSONArray.length()); i++) {

@@ -48,5 +48,7 @@ public class DeviceListAdapterTest {
             ImageView icon = row.itemView.findViewById(R.id.deviceIcon);
             assertEquals(devices.get(i).getName(), icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+        // a list not yet loaded has no rows
+        assertEquals(0, new DeviceListAdapter(activity, null).getItemCount());
     }
 }
