@@ -43,12 +43,12 @@ public class MyNetworkActivity extends WugActivity {
         wugServerInterface.getMyNetworkInformation(new Callable() {
             @Override
             public Object call() throws Exception {
-                MyNetworkInfo my = wugServerInterface.getMyNetworkInfo();
-                int[] counts = {my.getTotalUp(), my.getTotalDown(), my.getTotalMaintenance(), my.getTotalUnknown()};
+                MyNetworkInfo myNetworkInfo = wugServerInterface.getMyNetworkInfo();
+                int[] counts = {myNetworkInfo.getTotalUp(), myNetworkInfo.getTotalDown(), myNetworkInfo.getTotalMaintenance(), myNetworkInfo.getTotalUnknown()};
                 for (int i = 0; i < counts.length; i++) {
                     countButtons[i].setText(R.id.countText, String.valueOf(counts[i]));
                 }
-                ((TextView) findViewById(R.id.totalDevices)).setText(getString(R.string.total_devices, my.getTotalDevices()));
+                ((TextView) findViewById(R.id.totalDevices)).setText(getString(R.string.total_devices, myNetworkInfo.getTotalDevices()));
                 return null;
             }
         });

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  */
 public class ExecuteNetworkOperation extends AsyncTask<Void, Void, String> {
 
-    private String   isValidCredentials;
+    private String   response;
     private String   username;
     private ApiAuth  apiAuth;
     private Callable callBack;
@@ -32,7 +32,7 @@ public class ExecuteNetworkOperation extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
 
         try {
-            isValidCredentials = apiAuth.execute();
+            response = apiAuth.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

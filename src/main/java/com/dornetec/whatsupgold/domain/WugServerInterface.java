@@ -19,7 +19,7 @@ public class WugServerInterface {
 
     private ApiAuth           apiAuth;
     private AsyncTask<Void, Void, String>  execute;
-    private MyNetworkInfo     my;
+    private MyNetworkInfo     myNetworkInfo;
     private String            nextPageId;
     private UserLocalStore    userLocalStore;
     private User              user;
@@ -107,7 +107,7 @@ public class WugServerInterface {
             int totalDown = (int) jsonArray.getJSONObject(1).get("deviceCount");
             int totalUnknown = (int) jsonArray.getJSONObject(3).get("deviceCount");
             int totalMaintenance = (int) jsonArray.getJSONObject(2).get("deviceCount");
-            my = new MyNetworkInfo(totalDevices, totalUp, totalDown, totalUnknown, totalMaintenance);
+            myNetworkInfo = new MyNetworkInfo(totalDevices, totalUp, totalDown, totalUnknown, totalMaintenance);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -174,7 +174,7 @@ public class WugServerInterface {
     }
 
     public MyNetworkInfo getMyNetworkInfo() {
-        return my;
+        return myNetworkInfo;
     }
 
     public Device getDevice() {
@@ -199,8 +199,8 @@ public class WugServerInterface {
 
     public boolean checkIfTokenExpired() {
         // Check to see if token expired or unable to connect
-        int lastResponse =  apiAuth.getLastResponseCode();
-        if (lastResponse == 401) {
+        int lastResponseCode =  apiAuth.getLastResponseCode();
+        if (lastResponseCode == 401) {
             JSONObject json = apiAuth.getLastResponseAsJsonObject();
             String errorCode = "";
             try {
@@ -211,7 +211,7 @@ public class WugServerInterface {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (lastResponse == 0) {
+        } else if (lastResponseCode == 0) {
             try {
                 logoutCall.call();
             } catch (Exception e) {
@@ -415,10 +415,10 @@ public class WugServerInterface {
         }
     }
 
-    public void startStopMaintenanceMode(final boolean off, final String deviceId, final Callable callBack) {
+    public void startStopMaintenanceMode(final boolean enabled, final String deviceId, final Callable callBack) {
         try {
             HashMap paramaters = new HashMap<>();
-            paramaters.put("json", "{ enabled: " + off + " }");
+            paramaters.put("json", "{ enabled: " + enabled + " }");
 
             apiAuth.doAsJson = true;
             apiAuth.setParamaters(paramaters);
@@ -434,7 +434,7 @@ public class WugServerInterface {
                         renewToken(new Callable() {
                             @Override
                             public Object call() throws Exception {
-                                startStopMaintenanceMode(off, deviceId, callBack);
+                                startStopMaintenanceMode(enabled, deviceId, callBack);
                                 return null;
                             }
                         });
