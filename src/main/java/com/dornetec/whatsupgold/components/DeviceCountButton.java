@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -55,7 +54,6 @@ public class DeviceCountButton extends RelativeLayout
 
 		setLayoutParams(buttonView.getLayoutParams());
 
-		Button button = new Button(context);
 		setBackgroundResource(icon);
 
 		while(buttonView.getChildCount() > 0)

@@ -132,7 +132,7 @@ public class ApiAuth
 
     public JSONObject getLastResponseAsJsonObject(){
         try {
-            return new JSONObject(String.valueOf(lastResponse));
+            return new JSONObject(lastResponse);
         } catch (JSONException e) {
             e.printStackTrace();
         }

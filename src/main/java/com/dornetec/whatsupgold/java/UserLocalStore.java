@@ -9,7 +9,7 @@ public class UserLocalStore {
 
     //since sharedPref require context we will pass context while creating an object
     public UserLocalStore(Context context) {
-        userLocalStorage = context.getSharedPreferences(SP_NAME, 0);
+        userLocalStorage = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     //store the user's name, auth token and refresh token
@@ -26,8 +26,7 @@ public class UserLocalStore {
         String name = userLocalStorage.getString("username", "");
         String authToken = userLocalStorage.getString("authToken", "");
         String refreshToken = userLocalStorage.getString("refreshToken", "");
-        User user = new User(name, authToken, refreshToken);
-        return user;
+        return new User(name, authToken, refreshToken);
     }
 
     //store the user's loggedIn status
@@ -52,8 +51,7 @@ public class UserLocalStore {
     }
 
     public String getBaseUrl() {
-        String baseUrl = userLocalStorage.getString("baseUrl", "");
-        return baseUrl;
+        return userLocalStorage.getString("baseUrl", "");
     }
 
     public void setBaseUrlIp(String url) {
@@ -63,8 +61,7 @@ public class UserLocalStore {
     }
 
     public String getBaseUrlIp() {
-        String baseUrlIp = userLocalStorage.getString("baseUrlIp", "");
-        return baseUrlIp;
+        return userLocalStorage.getString("baseUrlIp", "");
     }
 
     //check if the user is currently loggedIn or not
@@ -88,7 +85,6 @@ public class UserLocalStore {
     }
 
     public String getLastUsedUserName() {
-        String name = userLocalStorage.getString("username", "");
-        return name;
+        return userLocalStorage.getString("username", "");
     }
 }
