@@ -50,7 +50,7 @@ public class ApiAuth
         payload = "";
         lastResponseCode = 0;
         headerFields = new HashMap<String, List<String>>();
-        System.setProperty("jsse.enableSNIExtention", "false");
+        System.setProperty("jsse.enableSNIExtension", "false");
     }
 
     public ApiAuth setBaseUrl(String baseUrl){
