@@ -129,7 +129,7 @@ public class DeviceCountButton extends RelativeLayout
 	 * the resource path of the image.
 	 *
 	 * @param id 			ID of the object
-	 * @param resourceId 	InterfaceResource ID
+	 * @param resourceId 	Resource ID
 	 *
 	 * @see R
 	 */
