@@ -21,9 +21,9 @@ public class DeviceScreensTest extends StubServerTest {
 
     /** Logs in, then taps the Up button of My Network. */
     private Intent openUpList() throws Exception {
-        MyNetworkActivity my = start(MyNetworkActivity.class, logInToMyNetwork(false));
-        my.findViewById(R.id.upButton).performClick();
-        return nextStarted(my, DeviceListActivity.class);
+        MyNetworkActivity myNetwork = start(MyNetworkActivity.class, logInToMyNetwork(false));
+        myNetwork.findViewById(R.id.upButton).performClick();
+        return nextStarted(myNetwork, DeviceListActivity.class);
     }
 
     private static List<String> names(DeviceListActivity list) {

@@ -30,25 +30,25 @@ public class LoginAndMyNetworkTest extends StubServerTest {
         return view.getText().toString();
     }
 
-    private static void waitForCounts(MyNetworkActivity my) throws InterruptedException {
-        waitFor(() -> !text(my.findViewById(R.id.totalDevices)).isEmpty());
+    private static void waitForCounts(MyNetworkActivity myNetwork) throws InterruptedException {
+        waitFor(() -> !text(myNetwork.findViewById(R.id.totalDevices)).isEmpty());
     }
 
     @Test
     public void logInShowsTheCountsOfEachState() throws Exception {
         startServer(600, 100);
-        MyNetworkActivity my = start(MyNetworkActivity.class, logInToMyNetwork(false));
-        waitForCounts(my);
+        MyNetworkActivity myNetwork = start(MyNetworkActivity.class, logInToMyNetwork(false));
+        waitForCounts(myNetwork);
 
         // stubs/devices.txt: 4 Up, 2 Down, 1 Maintenance, 1 Unknown
         int[] buttons = {R.id.upButton, R.id.downButton, R.id.maintenanceButton, R.id.unknownButton};
         String[] counts = {"4", "2", "1", "1"};
         for (int i = 0; i < buttons.length; i++) {
-            assertEquals(counts[i], text(my.findViewById(buttons[i]).findViewById(R.id.countText)));
+            assertEquals(counts[i], text(myNetwork.findViewById(buttons[i]).findViewById(R.id.countText)));
         }
-        assertEquals("Total devices: 8", text(my.findViewById(R.id.totalDevices)));
+        assertEquals("Total devices: 8", text(myNetwork.findViewById(R.id.totalDevices)));
         // the state's label, never set again, keeps the colour the button was made with
-        TextView upLabel = (TextView) ((ViewGroup) my.findViewById(R.id.upButton)).getChildAt(1);
+        TextView upLabel = (TextView) ((ViewGroup) myNetwork.findViewById(R.id.upButton)).getChildAt(1);
         assertEquals(context.getColor(R.color.up), upLabel.getCurrentTextColor());
 
         assertTrue(store.isLoggedIn());
@@ -89,9 +89,9 @@ public class LoginAndMyNetworkTest extends StubServerTest {
 
         logInToMyNetwork(true);
         LoginActivity later = start(LoginActivity.class, null);
-        MyNetworkActivity my = start(MyNetworkActivity.class, nextStarted(later, MyNetworkActivity.class));
+        MyNetworkActivity myNetwork = start(MyNetworkActivity.class, nextStarted(later, MyNetworkActivity.class));
         assertTrue(later.isFinishing());
-        waitForCounts(my);
+        waitForCounts(myNetwork);
     }
 
     @Test
@@ -122,9 +122,9 @@ public class LoginAndMyNetworkTest extends StubServerTest {
         assertLoggedOut(start(MyNetworkActivity.class, openMyNetwork));
     }
 
-    private void assertLoggedOut(MyNetworkActivity my) throws InterruptedException {
-        nextStarted(my, LoginActivity.class);
-        assertTrue(my.isFinishing());
+    private void assertLoggedOut(MyNetworkActivity myNetwork) throws InterruptedException {
+        nextStarted(myNetwork, LoginActivity.class);
+        assertTrue(myNetwork.isFinishing());
         assertFalse(store.isLoggedIn());
         assertEquals("", store.getLoggedInUser().getAuthToken());
         assertEquals("", store.getLoggedInUser().getRefreshToken());
